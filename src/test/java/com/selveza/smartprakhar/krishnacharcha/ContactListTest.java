@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,12 +66,8 @@ public class ContactListTest {
     @Test
     public void listShowsEachNumberOnceWithNameUnreadCountAndAvatarAndIsCached() {
         registered();
-        Bitmap face = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        face.compress(Bitmap.CompressFormat.PNG, 100, png);
         write("messagenumbers", "1#" + CONTACT);
-        write("messageimage", "1#" + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        write("messageimage", "1#" + Base64.encodeToString(picture(7, 5), Base64.DEFAULT));
         write("messagex", "#" + CONTACT + "#" + ME + "#" + OTHER + "#" + CONTACT);
         prefs("fullprofilea").edit().putString("fullprofile" + CONTACT, "Asha").commit();
         prefs("Storenotificationa").edit().putString("Storenotificationab", "#" + CONTACT + ME + "#").commit();
