@@ -138,6 +138,7 @@ public class ChaiTime extends AppCompatActivity {
         SharedPreferences sharedPreferences13 = getSharedPreferences("UditaGa", MODE_PRIVATE);
         UditaGoswami = sharedPreferences13.getString("UditaG", editornumber2);
         setTitle(UditaGoswami);
+        letsseewhoisonline();
         linkedlist1 = new LinkedList<String>();
         linkedlist2 = new LinkedList<String>();
         linkedlist3 = new LinkedList<String>();

@@ -119,6 +119,12 @@ public class Phonepage extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        letsmakeyouoffline();
+    }
+
     public void PrivacyPolicy(View view){
         Intent intent = new Intent(Phonepage.this, PrivacyPolicy.class);
         startActivity(intent);

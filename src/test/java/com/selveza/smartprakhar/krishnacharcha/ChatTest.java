@@ -231,6 +231,19 @@ public class ChatTest {
     }
 
     @Test
+    public void inAChatTheContactShowsOnlineAndBackOnTheListTheUserIsOffline() throws Exception {
+        registered();
+        write("messagex", "#" + CONTACT);
+        write("messagenew", CONTACT + "#");
+        ChaiTime chat = openChat(CONTACT);
+        assertEquals(CONTACT + "    online", chat.getTitle());
+        assertEquals(CONTACT + "#" + ME + "#", read("messagenew"));
+
+        back(chat);
+        assertEquals(CONTACT + "#", read("messagenew"));
+    }
+
+    @Test
     public void theSecondChatScreenIsDeclaredAndStarts() throws Exception {
         registered();
         Context app = RuntimeEnvironment.getApplication();
