@@ -57,14 +57,14 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, path);
     }
 
-    synchronized void write(String path, Object value) {
+    void write(String path, Object value) {
         values.put(path, value);
         for (ValueEventListener listener : new ArrayList<>(listeners.getOrDefault(path, new ArrayList<>()))) {
             answer(listener, value);
         }
     }
 
-    synchronized void listen(String path, ValueEventListener listener, boolean keep) {
+    void listen(String path, ValueEventListener listener, boolean keep) {
         if (keep) {
             listeners.computeIfAbsent(path, p -> new ArrayList<>()).add(listener);
         }

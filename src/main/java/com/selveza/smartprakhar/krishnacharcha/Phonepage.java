@@ -136,7 +136,7 @@ public class Phonepage extends AppCompatActivity {
     }
 
     public void letsgetpush(){
-        SharedPreferences prefs2 = getSharedPreferences("lesrocknrolla", MODE_PRIVATE);
+        SharedPreferences prefs2 = getSharedPreferences("letsrocknrolla", MODE_PRIVATE);
         comeon = prefs2.getString("letsrocknrollab", "");
     }
 

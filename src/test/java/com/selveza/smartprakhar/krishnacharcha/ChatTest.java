@@ -61,11 +61,6 @@ public class ChatTest {
         return texts(chat.findViewById(R.id.linearlayout3));
     }
 
-    static void send(Activity chat, String text) {
-        ((EditText) chat.findViewById(R.id.edittext1)).setText(text);
-        click(chat, "Send");
-    }
-
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -97,7 +92,8 @@ public class ChatTest {
         click(chat, "Send");
         assertEquals("", read("message3"));
 
-        send(chat, "hello");
+        ((EditText) chat.findViewById(R.id.edittext1)).setText("hello");
+        click(chat, "Send");
         String sent = read("message3");
         assertTrue(sent, sent.matches(ME + "\\.hello\\*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\*\\." + CONTACT + "#"));
         String time = sent.substring(sent.indexOf(' ') + 1, sent.lastIndexOf('*'));
@@ -113,8 +109,10 @@ public class ChatTest {
         prefs("fullprofilea").edit().putString("fullprofile" + OTHER, "Ravi").commit();
         ChaiTime chat = openChat("COMMON GROUP");
         write("message3", OTHER + ".namaste*2026-12-17 10:00:00*.COMMON GROUP#"
-                + CONTACT + ".to me*2026-12-17 10:01:00*." + ME + "#");
-        assertEquals(Arrays.asList("Ravi", "namaste                   10:00:00", " "), messages(chat));
+                + CONTACT + ".to me*2026-12-17 10:01:00*." + ME + "#"
+                + ME + ".mine*2026-12-17 10:02:00*.COMMON GROUP#");
+        assertEquals(Arrays.asList("Ravi", "namaste                   10:00:00", " ", "mine                   10:02:00", " "),
+                messages(chat));
     }
 
     @Test
@@ -151,6 +149,15 @@ public class ChatTest {
         assertTrue(read("messagefullview").startsWith("image2#"));
         assertTrue(read("message3").startsWith(ME + ".&image2&*"));
         assertTrue(messages(chat).get(0).startsWith("&image2& "));
+    }
+
+    @Test
+    public void imageTagsFollowTheLastTagOfMessageappends() throws Exception {
+        registered();
+        ChaiTime chat = openChat("COMMON GROUP");
+        assertEquals("image1", chat.append("1"));
+        assertEquals("image9", chat.append("1#image2#image9"));
+        assertEquals("10", chat.removeimage("image10"));
     }
 
     @Test
@@ -209,9 +216,8 @@ public class ChatTest {
         assertEquals("You have got message fromAsha", alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_sms_black_24dp, alert.getSmallIcon().getResId());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        Intent badge = shadowOf((android.app.Application) app).getBroadcastIntents().get(
-                shadowOf((android.app.Application) app).getBroadcastIntents().size() - 1);
-        assertEquals(1, badge.getIntExtra("badge_count", 0));
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(1, broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", 0));
         assertEquals(Arrays.asList("COMMON GROUP", "Asha(1)"), ContactListTest.rows(open(Phonepage.class).get()));
     }
 
