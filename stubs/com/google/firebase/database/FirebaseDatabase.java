@@ -41,7 +41,7 @@ public class FirebaseDatabase {
     }
 
     /** One database a running app: a new start of the app begins again from the first nodes. */
-    public static synchronized FirebaseDatabase getInstance() {
+    public static FirebaseDatabase getInstance() {
         Application current = ActivityThread.currentApplication();
         if (instance == null || instance.application != current) {
             instance = new FirebaseDatabase(current);
@@ -59,7 +59,7 @@ public class FirebaseDatabase {
 
     void write(String path, Object value) {
         values.put(path, value);
-        for (ValueEventListener listener : new ArrayList<>(listeners.getOrDefault(path, new ArrayList<>()))) {
+        for (ValueEventListener listener : listeners.getOrDefault(path, new ArrayList<>())) {
             answer(listener, value);
         }
     }
