@@ -65,8 +65,11 @@ public class ChatTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Shares a picked gallery picture from the chat's pencil popup: preview, rotate, send. */
-    static void shareFromGallery(ChaiTime chat) {
+    /** Opens the chat with CONTACT and shares a picked gallery picture: preview, rotate, send. */
+    ChaiTime shareFromGallery() throws Exception {
+        registered();
+        write("messagex", "#" + CONTACT);
+        ChaiTime chat = openChat(CONTACT);
         click(chat, "Image");
         click(popup().getContentView(), "Gallery");
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -82,6 +85,7 @@ public class ChatTest {
         assertNotSame(picked, ((BitmapDrawable) sample.getDrawable()).getBitmap());
         click(preview.getContentView(), "Send");
         assertFalse(preview.isShowing());
+        return chat;
     }
 
     @Test
@@ -139,10 +143,7 @@ public class ChatTest {
 
     @Test
     public void aPickedImageIsSharedAsThumbnailTagAndFullView() throws Exception {
-        registered();
-        write("messagex", "#" + CONTACT);
-        ChaiTime chat = openChat(CONTACT);
-        shareFromGallery(chat);
+        ChaiTime chat = shareFromGallery();
 
         assertTrue(read("messageimagesharing").startsWith("1#"));
         assertEquals("1#image2", read("messageappends"));
@@ -162,10 +163,7 @@ public class ChatTest {
 
     @Test
     public void aSharedImageShowsInTheChatAndOpensInFullViewAndCanBeForwarded() throws Exception {
-        registered();
-        write("messagex", "#" + CONTACT);
-        ChaiTime chat = openChat(CONTACT);
-        shareFromGallery(chat);
+        ChaiTime chat = shareFromGallery();
         write("message3", read("message3") + CONTACT + ".&image9&*2026-12-17 10:00:00*." + ME + "#");
         back(chat);
 

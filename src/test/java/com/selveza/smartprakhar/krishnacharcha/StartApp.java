@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,9 +23,7 @@ public class StartApp {
     public void start() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, launch).setup().get();
-        Steps.idle();
+        Activity screen = Steps.start(launch).get();
         System.out.println("== " + screen.getTitle());
         for (TextView view : Steps.textViews(screen.findViewById(android.R.id.content), new ArrayList<TextView>())) {
             System.out.println(view.getText().length() > 0 ? view.getText() : "[" + view.getHint() + "]");
