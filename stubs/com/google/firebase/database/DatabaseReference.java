@@ -23,8 +23,19 @@ public class DatabaseReference {
     }
 
     /** Answers with the node's value now and again after each setValue of the node. */
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(path, listener, true);
+        return listener;
+    }
+
+    /** The listener answers no more, not even with an answer already on its way. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.forget(path, listener);
+    }
+
+    /** Sets the node to what the handler makes of its current value; then tells the handler. */
+    public void runTransaction(Transaction.Handler handler) {
+        database.transact(path, handler);
     }
 
     /** Answers once with the node's value; a missing node answers null. */

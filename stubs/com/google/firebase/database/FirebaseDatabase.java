@@ -60,7 +60,7 @@ public class FirebaseDatabase {
     void write(String path, Object value) {
         values.put(path, value);
         for (ValueEventListener listener : listeners.getOrDefault(path, new ArrayList<>())) {
-            answer(listener, value);
+            answer(path, listener, value, true);
         }
     }
 
@@ -68,10 +68,25 @@ public class FirebaseDatabase {
         if (keep) {
             listeners.computeIfAbsent(path, p -> new ArrayList<>()).add(listener);
         }
-        answer(listener, values.get(path));
+        answer(path, listener, values.get(path), keep);
     }
 
-    private void answer(ValueEventListener listener, Object value) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(value)));
+    void forget(String path, ValueEventListener listener) {
+        listeners.getOrDefault(path, new ArrayList<>()).remove(listener);
+    }
+
+    void transact(String path, Transaction.Handler handler) {
+        Object value = handler.doTransaction(new MutableData(values.get(path))).value;
+        write(path, value);
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, true, new DataSnapshot(value)));
+    }
+
+    /** A kept listener that has been removed meanwhile gets no answer. */
+    private void answer(String path, ValueEventListener listener, Object value, boolean kept) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!kept || listeners.get(path).contains(listener)) {
+                listener.onDataChange(new DataSnapshot(value));
+            }
+        });
     }
 }

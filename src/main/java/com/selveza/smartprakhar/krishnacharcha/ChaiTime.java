@@ -38,12 +38,15 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
@@ -98,6 +101,7 @@ public class ChaiTime extends AppCompatActivity {
 
     String miketesting1, miketesting2;
     String newreadStringnumbers = "";
+    static HashMap<String, ValueEventListener> message3listeners = new HashMap<String, ValueEventListener>();
 
     public ChaiTime() {
         encodedImage = "";
@@ -489,6 +493,7 @@ public class ChaiTime extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             Veer();
             filepath = data.getData();
@@ -612,6 +617,9 @@ public class ChaiTime extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPreferencexb.edit();
         editor.putString(Integer.toString(y), encodedImage);
         editor.commit();
+        SharedPreferences.Editor editorx = sharedPreferencexa.edit();
+        editorx.putString("sharedcounter", Integer.toString(y));
+        editorx.commit();
     }
 
 
@@ -822,6 +830,8 @@ public class ChaiTime extends AppCompatActivity {
                 String finalyname = y1.nextToken();
                 if (counterforx1 == 2) {
                     x2 = finalyname;
+                } else if (counterforx1 > 2 && y1.hasMoreTokens()) {
+                    x2 += "." + finalyname;
                 } else {
                     x1 += finalyname;
                 }
@@ -830,9 +840,9 @@ public class ChaiTime extends AppCompatActivity {
             if (!x2.equals("")) {
                 if (x1.equals(x4 + editornumber2)) {
                     dropdate = fetchthedate(x2);
+                    x2 = Cleanthestring(x2);
+                    adddropview(x2, dropdate);
                 }
-                x2 = Cleanthestring(x2);
-                adddropview(x2, dropdate);
 
             }
 
@@ -853,7 +863,7 @@ public class ChaiTime extends AppCompatActivity {
             if (!typedMessage.equals("")) {
                 writedropmessages();
                 String x = usecalander();
-                if (!typedMessage.equals("")) {
+                if (typedMessage.equals("")) {
                     x = "";
                 }
 
@@ -892,7 +902,8 @@ public class ChaiTime extends AppCompatActivity {
     public void writedropmessages() {
         SharedPreferences sharedPreferences = getSharedPreferences("readdropa", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("readdropab", readdropmessagesstring + x4 + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#");
+        readdropmessagesstring = readdropmessagesstring + x4 + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#";
+        editor.putString("readdropab", readdropmessagesstring);
         editor.commit();
     }
 
@@ -1071,7 +1082,19 @@ public class ChaiTime extends AppCompatActivity {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("message3");
         if (!typedMessage.equals("")) {
-            myRef.setValue(message3 + x4 + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#");
+            // Appends to the database's own value, so a message that came in meanwhile stays.
+            final String newmessage = x4 + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#";
+            myRef.runTransaction(new Transaction.Handler() {
+                @Override
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    mutableData.setValue(mutableData.getValue(String.class) + newmessage);
+                    return Transaction.success(mutableData);
+                }
+
+                @Override
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                }
+            });
 
         }
 
@@ -1100,7 +1123,13 @@ public class ChaiTime extends AppCompatActivity {
 
     public void updatec() {
 
-        FirebaseDatabase.getInstance().getReference("message3").addValueEventListener(new ValueEventListener() {
+        // One listener a contact: the newest chat replaces the one before, and after the user
+        // leaves it, it still alerts of that contact's messages.
+        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("message3");
+        if (message3listeners.containsKey(editornumber2)) {
+            myRef.removeEventListener(message3listeners.get(editornumber2));
+        }
+        message3listeners.put(editornumber2, myRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1138,7 +1167,7 @@ public class ChaiTime extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 Log.w("message1", "Failed to read value", databaseError.toException());
             }
-        });
+        }));
 
     }
 
@@ -1165,6 +1194,8 @@ public class ChaiTime extends AppCompatActivity {
                 String finalyname = y1.nextToken();
                 if (c == 2) {
                     x2 = finalyname;
+                } else if (c > 2 && y1.hasMoreTokens()) {
+                    x2 += "." + finalyname;
                 } else {
                     x1 += finalyname;
                 }

@@ -39,12 +39,15 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
@@ -105,6 +108,7 @@ public class Newchaitime extends AppCompatActivity {
     LinkedList<String> linkedlist1;
     LinkedList<String> linkedlist2;
     LinkedList<String> linkedlist3;
+    static HashMap<String,ValueEventListener> message3listeners=new HashMap<String,ValueEventListener>();
 
     LinearLayout.LayoutParams linearlayoutparams;
 
@@ -584,6 +588,7 @@ public class Newchaitime extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             Veer();
 
@@ -735,6 +740,9 @@ public void readimage(){
         SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.putString( Integer.toString(countnow) , "" + encodedImage);
         editor.commit();
+        SharedPreferences.Editor editorca = sharedPreferencesca.edit();
+        editorca.putString("sharedcounter",Integer.toString(countnow));
+        editorca.commit();
     }
     public Bitmap rotateoriginal(Bitmap original){
         Matrix matrix=new Matrix();
@@ -978,6 +986,9 @@ public void deletefetcheddata(String readdropdata){
                 if(filter==2){
                     messageText=temp1;
                 }
+                else if(filter>2&&str1.hasMoreTokens()){
+                    messageText+="."+temp1;
+                }
                 else{
                     senderKey+=temp1;
                 }
@@ -987,12 +998,12 @@ public void deletefetcheddata(String readdropdata){
 
                 if (senderKey.equals(keyNameB+editornumber2)) {
                     date=fetchthedate(messageText);
+
+                    messageText = Cleanthestring(messageText);
+
+
+                    adddropview(messageText, date);
                 }
-
-                messageText = Cleanthestring(messageText);
-
-
-                adddropview(messageText, date);
             }
         }
     }
@@ -1014,7 +1025,7 @@ public void deletefetcheddata(String readdropdata){
                 writedropmessages();
 
                 String date = usecalander();
-                String shownDate = !messageInput.equals("") ? "" : date;
+                String shownDate = messageInput.equals("") ? "" : date;
 
                 adddropview(messageInput, shownDate);
             }
@@ -1048,7 +1059,8 @@ public void deletefetcheddata(String readdropdata){
 
         SharedPreferences sharedPrefs =getSharedPreferences("readdropa", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString("readdropab",readdropmessagesstring+keyNameB+"."+messageInput+"*"+usecalander()+"*."+editornumber2+"#");
+        readdropmessagesstring=readdropmessagesstring+keyNameB+"."+messageInput+"*"+usecalander()+"*."+editornumber2+"#";
+        editor.putString("readdropab",readdropmessagesstring);
         editor.commit();
 
     }
@@ -1526,7 +1538,19 @@ public void deletefetcheddata(String readdropdata){
         DatabaseReference mDatabaseReference3 = mFirebaseDatabase3.getReference().child("message3");
         if(!messageInput.equals(""))
         {
-            mDatabaseReference3.setValue(latestMessages + keyNameB + "." + messageInput + "*" + usecalander() + "*." + editornumber2 + "#");
+            // Appends to the database's own value, so a message that came in meanwhile stays
+            final String newmessage = keyNameB + "." + messageInput + "*" + usecalander() + "*." + editornumber2 + "#";
+            mDatabaseReference3.runTransaction(new Transaction.Handler() {
+                @Override
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    mutableData.setValue(mutableData.getValue(String.class) + newmessage);
+                    return Transaction.success(mutableData);
+                }
+
+                @Override
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                }
+            });
         }
     }
     public void updatefirebase() {
@@ -1567,8 +1591,11 @@ public void deletefetcheddata(String readdropdata){
         mFirebaseDatabase = FirebaseDatabase.getInstance();
         mDatabaseReference = mFirebaseDatabase.getReference().child("message3");
 
-
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        // One listener a contact: the newest chat replaces the one before
+        if(message3listeners.containsKey(editornumber2)){
+            mDatabaseReference.removeEventListener(message3listeners.get(editornumber2));
+        }
+        message3listeners.put(editornumber2, mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                   latestMessages = dataSnapshot.getValue(String.class);
@@ -1603,7 +1630,7 @@ public void deletefetcheddata(String readdropdata){
             }
 
 
-        });
+        }));
 
     }
 
@@ -1631,6 +1658,9 @@ public void deletefetcheddata(String readdropdata){
                String temp1=str1.nextToken();
                if(filter==2){
                    messageText=temp1;
+               }
+               else if(filter>2&&str1.hasMoreTokens()){
+                   messageText+="."+temp1;
                }
                else{
                    senderKey+=temp1;

@@ -163,8 +163,10 @@ public class Phonepage extends AppCompatActivity {
 
 
     public void manupulatephonenos(View view) {
-        // Emptying the cache makes the restarted activity fetch everything again.
+        // Emptying the cache makes the restarted activity fetch everything again; this one fetches
+        // too (readimage below), so it forgets its cached part as well and caches the whole list.
         letsgettogethernull();
+        retrievestring = "";
         Intent intent = new Intent(Phonepage.this, Phonepage.class);
         startActivity(intent);
         finish();
@@ -386,16 +388,16 @@ public class Phonepage extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 firebase = dataSnapshot.getValue(String.class);
                 Log.d("message1", "Valueis:" + firebase);
-                // Order matters: deduplicate first so the prefix length from the cache lines up,
-                // then cut off the cached part.
-                rockfirebase();
-                intersection();
-                if (!firebase.equals(null)) {
+                if (firebase != null) {
+                    // Order matters: deduplicate first so the prefix length from the cache lines up,
+                    // then cut off the cached part.
+                    rockfirebase();
+                    intersection();
                     relativelayoutring.setVisibility(View.GONE);
                     letsgettogether();
+                    // Draws only the names left after intersection.
+                    Firebase();
                 }
-                // Draws only the names left after intersection.
-                Firebase();
             }
 
             @Override

@@ -27,6 +27,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +90,21 @@ public class ChatTest {
         return chat;
     }
 
+    /** Types the text in the chat and taps Send. */
+    static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edittext1)).setText(text);
+        click(chat, "Send");
+    }
+
+    /** The contact's answer reaches the database before the phone has it; then the user sends "home". */
+    static String sendHomeAfterAnUnseenAnswer(Activity chat, String before, String answer) {
+        FirebaseDatabase.getInstance().getReference("message3").setValue(before + answer);
+        send(chat, "home");
+        String all = read("message3");
+        assertTrue(all, all.startsWith(before + answer + ME + ".home*"));
+        return all;
+    }
+
     @Test
     public void oneToOneMessagesAreSentAndShownWithTheirTime() throws Exception {
         registered();
@@ -96,15 +113,15 @@ public class ChatTest {
         click(chat, "Send");
         assertEquals("", read("message3"));
 
-        ((EditText) chat.findViewById(R.id.edittext1)).setText("hello");
-        click(chat, "Send");
+        send(chat, "hello");
         String sent = read("message3");
         assertTrue(sent, sent.matches(ME + "\\.hello\\*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\*\\." + CONTACT + "#"));
         String time = sent.substring(sent.indexOf(' ') + 1, sent.lastIndexOf('*'));
-        write("message3", sent + CONTACT + ".hi*2026-12-17 10:00:00*." + ME + "#"
-                + OTHER + ".not here*2026-12-17 10:01:00*." + ME + "#");
-        assertEquals(Arrays.asList("hello                   " + time, " ", "hi                   10:00:00", " "),
-                messages(chat));
+        String both = sendHomeAfterAnUnseenAnswer(chat, sent, CONTACT + ".hi. Where are you?*2026-12-17 10:00:00*." + ME + "#");
+        String homeTime = both.substring(both.lastIndexOf(' ') + 1, both.lastIndexOf('*'));
+        write("message3", both + OTHER + ".not here*2026-12-17 10:01:00*." + ME + "#");
+        assertEquals(Arrays.asList("hello                   " + time, " ", "hi. Where are you?                   10:00:00", " ",
+                "home                   " + homeTime, " "), messages(chat));
     }
 
     @Test
@@ -126,19 +143,22 @@ public class ChatTest {
         list = open(Phonepage.class);
         click(list.get(), CONTACT);
         ChaiTime offline = Robolectric.buildActivity(ChaiTime.class, nextStarted()).create().get();
-        ((EditText) offline.findViewById(R.id.edittext1)).setText("kept");
-        find(offline.findViewById(android.R.id.content), "Send").performClick();
-        assertEquals(Arrays.asList(" ", "kept                   "), messages(offline));
+        for (String typed : new String[] {"kept", "also"}) {
+            ((EditText) offline.findViewById(R.id.edittext1)).setText(typed);
+            find(offline.findViewById(android.R.id.content), "Send").performClick();
+        }
         String kept = prefs("readdropa").getString("readdropab", "");
-        assertTrue(kept, kept.startsWith(ME + ".kept*") && kept.endsWith("*." + CONTACT + "#"));
-        idle();
-        assertEquals("", read("message3"));
+        assertTrue(kept, kept.matches(ME + "\\.kept\\*[^#]*\\." + CONTACT + "#" + ME + "\\.also\\*[^#]*\\." + CONTACT + "#"));
+        String shown = messages(offline).get(1);
+        assertTrue(shown, shown.matches("kept {19}\\d\\d:\\d\\d:\\d\\d"));
 
-        back(offline);
-        ChaiTime chat = openChat(CONTACT);
+        offline.onBackPressed();
+        find(list.get().findViewById(android.R.id.content), CONTACT).performClick();
+        ChaiTime chat = Robolectric.buildActivity(ChaiTime.class, nextStarted()).setup().get();
         assertEquals(kept, read("message3"));
         assertEquals("", prefs("readdropa").getString("readdropab", ""));
         assertTrue(messages(chat).get(0).startsWith("kept "));
+        assertTrue(messages(chat).get(2).startsWith("also "));
     }
 
     @Test
@@ -205,8 +225,8 @@ public class ChatTest {
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher,
                 new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
-        ChaiTime chat = openChat("Asha");
-        back(chat);
+        back(openChat("Asha"));
+        back(openChat("Asha"));
 
         write("message3", CONTACT + ".are you there*2026-12-17 10:00:00*." + ME + "#");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -253,6 +273,24 @@ public class ChatTest {
         Context app = RuntimeEnvironment.getApplication();
         assertNotNull(app.getPackageManager().getActivityInfo(new ComponentName(app, Newchaitime.class), 0));
         prefs("MyPrefeditornumber2").edit().putString("editornumber2", CONTACT).commit();
-        assertEquals(CONTACT, open(Newchaitime.class).get().getTitle());
+        Newchaitime offline = open(Newchaitime.class).get();
+        assertEquals(CONTACT, offline.getTitle());
+        send(offline, "kept");
+        send(offline, "also");
+        String kept = prefs("readdropa").getString("readdropab", "");
+        assertTrue(kept, kept.startsWith(ME + ".kept*") && kept.contains("#" + ME + ".also*"));
+
+        // Messages are followed once the user has left a chat before.
+        offline.onBackPressed();
+        open(Newchaitime.class).get().onBackPressed();
+        Newchaitime chat = open(Newchaitime.class).get();
+        assertEquals(kept, read("message3"));
+        String all = sendHomeAfterAnUnseenAnswer(chat, kept, CONTACT + ".ok. Bye*2026-12-17 10:00:00*." + ME + "#");
+        assertTrue(messages(chat).contains("ok. Bye                   10:00:00"));
+
+        chat.onBackPressed();
+        prefs("Storenotificationa").edit().putString("Storenotificationab", "#").commit();
+        write("message3", all + CONTACT + ".Bye*2026-12-17 10:05:00*." + ME + "#");
+        assertEquals("#" + CONTACT + ME + "#", prefs("Storenotificationa").getString("Storenotificationab", ""));
     }
 }

@@ -97,6 +97,12 @@ public class ContactListTest {
     @Test
     public void loadingRingShowsUntilTheListArrives() {
         registered();
+        write("messagex", null);
+        Phonepage waiting = open(Phonepage.class).get();
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.loadingPanel).getVisibility());
+        assertEquals(Arrays.asList("COMMON GROUP"), rows(waiting));
+
+        write("messagex", "");
         Phonepage page = Robolectric.buildActivity(Phonepage.class).create().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.loadingPanel).getVisibility());
         idle();
