@@ -177,7 +177,7 @@ public class ChaiTime extends AppCompatActivity {
         setnewwallpaper();
         updatec();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(ChaiTime.this);
             updatec();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ChaiTime.this);
@@ -201,7 +201,7 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     public void seenotification4() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(ChaiTime.this);
             if (readswitch()) {
                 updatefirebase();
@@ -212,7 +212,7 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     public void seenotification() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(ChaiTime.this);
             if (readswitch()) {
                 readfullimage();
@@ -279,7 +279,7 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     public void seenotification3() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(ChaiTime.this);
             if (readswitch()) {
                 readfullprofile();
@@ -290,7 +290,7 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     public void seenotification2() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(ChaiTime.this);
             if (readswitch()) {
                 readimagenew();
@@ -1041,7 +1041,7 @@ public class ChaiTime extends AppCompatActivity {
     public void vibratephone() {
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 // Vibrate for 500 milliseconds
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(500);
@@ -1413,7 +1413,7 @@ public class ChaiTime extends AppCompatActivity {
         newnode.setText(" ");
         ((LinearLayout) linearlayout3).addView(newnode);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(ChaiTime.this);
             if (readswitch()) {
                 builder.setSmallIcon(R.drawable.ic_sms_black_24dp);

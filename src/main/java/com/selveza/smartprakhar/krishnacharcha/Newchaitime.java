@@ -1414,7 +1414,7 @@ public void deletefetcheddata(String readdropdata){
             if(readswitch()){
                 storenotification();
 
-                    builder.setPriority(2);
+                    builder.setPriority(Notification.PRIORITY_MAX);
                     ShortcutBadger.applyCount(Newchaitime.this,1);
 
                 builder.setContentTitle("You have got message from"+editornumber2);
@@ -1491,7 +1491,7 @@ public void deletefetcheddata(String readdropdata){
     }
     public void vibratephone(){
         final Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(500);

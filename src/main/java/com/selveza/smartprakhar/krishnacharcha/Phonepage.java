@@ -516,7 +516,7 @@ public class Phonepage extends AppCompatActivity {
             } else {
                 manupulateda = name;
             }
-            SharedPreferences switchState = getSharedPreferences("fullprofilea", 0);
+            SharedPreferences switchState = getSharedPreferences("fullprofilea", MODE_PRIVATE);
             // Display name from "fullprofilea"; when none is stored, the number itself is shown.
             final String Udita = switchState.getString("fullprofile" + name, name);
             // Zareen leaves just the "(n)" suffix or "", so the text is the display name plus the
