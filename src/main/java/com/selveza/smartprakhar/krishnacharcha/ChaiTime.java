@@ -150,7 +150,7 @@ public class ChaiTime extends AppCompatActivity {
         constraintlayout = (ConstraintLayout) findViewById(R.id.constraintlayout1);
         linearlayout1 = (LinearLayout) findViewById(R.id.linearlayout1);
         linearlayout2 = (LinearLayout) findViewById(R.id.linearlayout2);
-        linearlayout3 = (View) findViewById(R.id.linearlayout3);
+        linearlayout3 = findViewById(R.id.linearlayout3);
         scrollview1 = (ScrollView) findViewById(R.id.scrollview1);
 
         Toast.makeText(getApplicationContext(), "Your messages are getting loaded,kindly wait", Toast.LENGTH_LONG).show();

@@ -75,8 +75,8 @@ public class Phonepage extends AppCompatActivity {
         setContentView(R.layout.activity_phonepage);
         constraintlayout = (ConstraintLayout) findViewById(R.id.constraintlayout1);
         showPopupBtn = (Button)findViewById(R.id.showPopupBtn);
-        linearlayout3=(View)findViewById(R.id.linearlayout3);
-        scrollview1 = (ScrollView) (ScrollView) findViewById(R.id.scrollview1);
+        linearlayout3=findViewById(R.id.linearlayout3);
+        scrollview1 = (ScrollView) findViewById(R.id.scrollview1);
         setTitle("Jss messenger");
         relativelayoutring = (RelativeLayout) findViewById(R.id.loadingPanel);
         relativelayoutring.setVisibility(View.GONE);
