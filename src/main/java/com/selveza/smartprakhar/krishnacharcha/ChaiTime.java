@@ -191,8 +191,7 @@ public class ChaiTime extends AppCompatActivity {
         String Ramba = sharedPreferences.getString(encodedImage, "");
         if (!Ramba.equals("")) {
             if (!Ramba.equalsIgnoreCase("")) {
-                byte[] b5;
-                b5 = Base64.decode(Ramba, Base64.DEFAULT);
+                byte[] b5 = Base64.decode(Ramba, Base64.DEFAULT);
                 totalbitmap = BitmapFactory.decodeByteArray(b5, 0, b5.length);
             }
         }
@@ -461,8 +460,7 @@ public class ChaiTime extends AppCompatActivity {
     public void switchon() {
         SharedPreferences sharedPreferences = getSharedPreferences("switchona", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String switchon = "on";
-        editor.putString("switchonab", switchon);
+        editor.putString("switchonab", "on");
         editor.commit();
     }
 
@@ -475,8 +473,7 @@ public class ChaiTime extends AppCompatActivity {
     public void switchoff() {
         SharedPreferences sharedPreferences = getSharedPreferences("switchona", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String switchoff = "off";
-        editor.putString("switchonab", switchoff);
+        editor.putString("switchonab", "off");
         editor.commit();
     }
 
@@ -610,8 +607,7 @@ public class ChaiTime extends AppCompatActivity {
 
     public void restfunctions() {
         SharedPreferences sharedPreferencexa = getSharedPreferences("sharedcountera", MODE_PRIVATE);
-        int y = 0;
-        y = Integer.parseInt(sharedPreferencexa.getString("sharedcounter", "" + y));
+        int y = Integer.parseInt(sharedPreferencexa.getString("sharedcounter", "0"));
         y++;
         SharedPreferences sharedPreferencexb = getSharedPreferences("shareddropimagea", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferencexb.edit();
@@ -667,12 +663,7 @@ public class ChaiTime extends AppCompatActivity {
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String readStringnew = "";
-
-                {
-                    readStringnew = dataSnapshot.getValue(String.class);
-                }
-                onlinestring = readStringnew;
+                onlinestring = dataSnapshot.getValue(String.class);
 
                 Log.d("message1", "Valueis:" + firebase);
                 makecurrentonline();
@@ -705,8 +696,7 @@ public class ChaiTime extends AppCompatActivity {
             }
         } else {
             if (!readdropmessagesstring.equals("")) {
-                String x = readdropmessagesstring;
-                fetchdropstring(x);
+                fetchdropstring(readdropmessagesstring);
             }
         }
     }
@@ -1066,9 +1056,7 @@ public class ChaiTime extends AppCompatActivity {
     public String usecalander() {
         SimpleDateFormat formato = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        Date miactualDate = new Date();
-        String miStrffDate = formato.format(miactualDate);
-        return miStrffDate;
+        return formato.format(new Date());
 
 
     }
@@ -1450,12 +1438,10 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     public String encodethis(Bitmap x) {
-        String encodedimage;
         ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
         x.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream2);
         byte[] imageByte2 = byteArrayOutputStream2.toByteArray();
-        encodedimage = Base64.encodeToString(imageByte2, Base64.DEFAULT);
-        return encodedimage;
+        return Base64.encodeToString(imageByte2, Base64.DEFAULT);
     }
 
     public void copy(View view) {
@@ -1483,8 +1469,7 @@ public class ChaiTime extends AppCompatActivity {
     public void fetchtheforward(String Ramba) {
         if (!Ramba.equals("")) {
             if (!Ramba.equalsIgnoreCase("")) {
-                byte[] b5;
-                b5 = Base64.decode(Ramba, Base64.DEFAULT);
+                byte[] b5 = Base64.decode(Ramba, Base64.DEFAULT);
                 imageBitmap = BitmapFactory.decodeByteArray(b5, 0, b5.length);
             }
         }
@@ -1540,12 +1525,10 @@ public class ChaiTime extends AppCompatActivity {
     public void fetchtheimage(String how, String Ramba) {
         SharedPreferences sharedPreferencesm2 = PreferenceManager.getDefaultSharedPreferences(ChaiTime.this);
 
-        String x = "";
-        x = sharedPreferencesm2.getString(how, "");
+        String x = sharedPreferencesm2.getString(how, "");
         if (!x.equals("")) {
             if (!x.equalsIgnoreCase("")) {
-                byte[] b5;
-                b5 = Base64.decode(x, Base64.DEFAULT);
+                byte[] b5 = Base64.decode(x, Base64.DEFAULT);
                 Bitmap bm = BitmapFactory.decodeByteArray(b5, 0, b5.length);
                 imageview99.setImageBitmap(bm);
                 imageview99.setClickable(true);
@@ -1556,8 +1539,7 @@ public class ChaiTime extends AppCompatActivity {
                     public void onClick(View v) {
                         if (!Ramba.equals("")) {
                             if (!Ramba.equalsIgnoreCase("")) {
-                                byte[] b5;
-                                b5 = Base64.decode(Ramba, Base64.DEFAULT);
+                                byte[] b5 = Base64.decode(Ramba, Base64.DEFAULT);
                                 fullviewimagebitmap = BitmapFactory.decodeByteArray(b5, 0, b5.length);
                                 Veerfullview(Ramba);
                             }

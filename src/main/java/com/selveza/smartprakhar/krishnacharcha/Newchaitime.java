@@ -1523,12 +1523,9 @@ public void deletefetcheddata(String readdropdata){
 
     public  void Stringhandle1(){
 
-        String newputstring;
-
         FirebaseDatabase mFirebaseDatabase3 = FirebaseDatabase.getInstance();
         DatabaseReference mDatabaseReference3 = mFirebaseDatabase3.getReference().child("message3");
-        newputstring=latestMessages+letscreatenewstring;
-        mDatabaseReference3.setValue(newputstring);
+        mDatabaseReference3.setValue(latestMessages+letscreatenewstring);
 
     }
 
