@@ -63,7 +63,7 @@ public class ChaiTime extends AppCompatActivity {
     ScrollView scrollview1;
     TextView node1, newnode;
     String updatepushstring, readdropmessagesstring, message3, phoneNumberOne, phoneNumberTwo;
-    String difference, x1, x2, unique, x3, x4, PrakharStringnew;
+    String difference, senderKey, messageText, unique, keyNameA, keyNameB, PrakharStringnew;
     String UditaGoswami;
     String copyhow;
     String onlinestring;
@@ -113,8 +113,8 @@ public class ChaiTime extends AppCompatActivity {
         phoneNumberTwo = "5550100002";
         readdropmessagesstring = "";
         difference = "";
-        x1 = "";
-        x2 = "";
+        senderKey = "";
+        messageText = "";
         unique = "";
         miketesting1 = "";
         miketesting2 = "";
@@ -133,8 +133,8 @@ public class ChaiTime extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("MyPrefax", MODE_PRIVATE);
         SharedPreferences sharedPreferences10 = getSharedPreferences("MyPrefbx", MODE_PRIVATE);
-        x3 = sharedPreferences.getString("keynameax", "defaultvalue");
-        x4 = sharedPreferences10.getString("keynamebx", "defaultvalue");
+        keyNameA = sharedPreferences.getString("keynameax", "defaultvalue");
+        keyNameB = sharedPreferences10.getString("keynamebx", "defaultvalue");
 
         SharedPreferences sharedPreferences11 = getSharedPreferences("MyPrefeditornumber2", MODE_PRIVATE);
         editornumber2 = sharedPreferences11.getString("editornumber2", "defaultvalue");
@@ -680,7 +680,7 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     public void letsmakeyouonline() {
-        FirebaseDatabase.getInstance().getReference("messagenew").setValue(onlinestring + x4 + "#");
+        FirebaseDatabase.getInstance().getReference("messagenew").setValue(onlinestring + keyNameB + "#");
     }
 
 
@@ -811,27 +811,27 @@ public class ChaiTime extends AppCompatActivity {
         String dropdate = "";
         while (dropstring.hasMoreTokens()) {
             String y = dropstring.nextToken();
-            x1 = "";
-            x2 = "";
+            senderKey = "";
+            messageText = "";
             // Each entry is sender.message*date*.recipient
             StringTokenizer y1 = new StringTokenizer(y, ".");
             int counterforx1 = 1;
             while (y1.hasMoreTokens()) {
                 String finalyname = y1.nextToken();
                 if (counterforx1 == 2) {
-                    x2 = finalyname;
+                    messageText = finalyname;
                 } else if (counterforx1 > 2 && y1.hasMoreTokens()) {
-                    x2 += "." + finalyname;
+                    messageText += "." + finalyname;
                 } else {
-                    x1 += finalyname;
+                    senderKey += finalyname;
                 }
                 counterforx1++;
             }
-            if (!x2.equals("")) {
-                if (x1.equals(x4 + editornumber2)) {
-                    dropdate = fetchthedate(x2);
-                    x2 = Cleanthestring(x2);
-                    adddropview(x2, dropdate);
+            if (!messageText.equals("")) {
+                if (senderKey.equals(keyNameB + editornumber2)) {
+                    dropdate = fetchthedate(messageText);
+                    messageText = Cleanthestring(messageText);
+                    adddropview(messageText, dropdate);
                 }
 
             }
@@ -892,7 +892,7 @@ public class ChaiTime extends AppCompatActivity {
     public void writedropmessages() {
         SharedPreferences sharedPreferences = getSharedPreferences("readdropa", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        readdropmessagesstring = readdropmessagesstring + x4 + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#";
+        readdropmessagesstring = readdropmessagesstring + keyNameB + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#";
         editor.putString("readdropab", readdropmessagesstring);
         editor.commit();
     }
@@ -983,7 +983,7 @@ public class ChaiTime extends AppCompatActivity {
         String x = retrievenotification();
         SharedPreferences sharedPreferencesm = getSharedPreferences("Storenotificationa", MODE_PRIVATE);
         SharedPreferences.Editor editorm = sharedPreferencesm.edit();
-        editorm.putString("Storenotificationab", x + editornumber2 + x4 + "#");
+        editorm.putString("Storenotificationab", x + editornumber2 + keyNameB + "#");
         editorm.commit();
 
 
@@ -1049,7 +1049,7 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     public void Firebase() {
-        FirebaseDatabase.getInstance().getReference("messagex").setValue(firebase + "#" + x4);
+        FirebaseDatabase.getInstance().getReference("messagex").setValue(firebase + "#" + keyNameB);
 
     }
 
@@ -1071,7 +1071,7 @@ public class ChaiTime extends AppCompatActivity {
         DatabaseReference myRef = database.getReference("message3");
         if (!typedMessage.equals("")) {
             // Appends to the database's own value, so a message that came in meanwhile stays.
-            final String newmessage = x4 + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#";
+            final String newmessage = keyNameB + "." + typedMessage + "*" + usecalander() + "*." + editornumber2 + "#";
             myRef.runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
@@ -1173,48 +1173,48 @@ public class ChaiTime extends AppCompatActivity {
         StringTokenizer st = new StringTokenizer(message3, "#");
         while (st.hasMoreTokens()) {
             String x = st.nextToken();
-            x1 = "";
-            x2 = "";
+            senderKey = "";
+            messageText = "";
             // Each entry is sender.message*date*.recipient
             StringTokenizer y1 = new StringTokenizer(x, ".");
             int c = 1;
             while (y1.hasMoreTokens()) {
                 String finalyname = y1.nextToken();
                 if (c == 2) {
-                    x2 = finalyname;
+                    messageText = finalyname;
                 } else if (c > 2 && y1.hasMoreTokens()) {
-                    x2 += "." + finalyname;
+                    messageText += "." + finalyname;
                 } else {
-                    x1 += finalyname;
+                    senderKey += finalyname;
                 }
                 c++;
             }
-            if (!x2.equals("")) {
-                if (x1.equals(x4 + editornumber2)) {
-                    x = fetchthedate(x2);
-                    x2 = Cleanthestring(x2);
-                    if (!x2.equals("")) {
-                        addview(x2, x);
+            if (!messageText.equals("")) {
+                if (senderKey.equals(keyNameB + editornumber2)) {
+                    x = fetchthedate(messageText);
+                    messageText = Cleanthestring(messageText);
+                    if (!messageText.equals("")) {
+                        addview(messageText, x);
                     }
                 }
 
                 PrakharString = "";
-                PrakharString = extract10(x1);
-                if (aftergroupString(x1).equals("COMMON GROUP") && editornumber2.equals("COMMON GROUP") && !PrakharString.equals(x4)) {
-                    x = fetchthedate(x2);
+                PrakharString = extract10(senderKey);
+                if (aftergroupString(senderKey).equals("COMMON GROUP") && editornumber2.equals("COMMON GROUP") && !PrakharString.equals(keyNameB)) {
+                    x = fetchthedate(messageText);
 
-                    x2 = Cleanthestring(x2);
-                    if (!x2.equals("")) {
-                        addview2(x2, x);
+                    messageText = Cleanthestring(messageText);
+                    if (!messageText.equals("")) {
+                        addview2(messageText, x);
                     }
 
                 }
 
-                if (x1.equals(editornumber2 + x4)) {
-                    x = fetchthedate(x2);
-                    x2 = Cleanthestring(x2);
-                    if (!x2.equals("")) {
-                        addview2(x2, x);
+                if (senderKey.equals(editornumber2 + keyNameB)) {
+                    x = fetchthedate(messageText);
+                    messageText = Cleanthestring(messageText);
+                    if (!messageText.equals("")) {
+                        addview2(messageText, x);
 
                     }
                 }
@@ -1244,7 +1244,7 @@ public class ChaiTime extends AppCompatActivity {
     public void Updatephone() {
         Toast.makeText(getApplicationContext(), "Transferring the data to main server", Toast.LENGTH_LONG).show();
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("messagey");
-        linkedlist3.add(x4);
+        linkedlist3.add(keyNameB);
         myRef.setValue(linkedlist3);
 
     }

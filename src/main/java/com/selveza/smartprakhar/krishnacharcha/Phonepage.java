@@ -64,7 +64,7 @@ public class Phonepage extends AppCompatActivity {
     String miketesting2 = "";
     String readStringimage = "";
     String readStringnumbers = "";
-    String x4, c, onlinestring;
+    String keyNameB, c, onlinestring;
     PopupWindow popupWindow;
     RelativeLayout relativelayoutring;
 
@@ -84,7 +84,7 @@ public class Phonepage extends AppCompatActivity {
         // Read once here, so the unread counts in chinatown reflect the stored value at launch.
         jannat2 = retrievenotification();
         SharedPreferences prefs = getSharedPreferences("MyPrefbx", MODE_PRIVATE);
-        x4 = prefs.getString("keynamebx", "defaultvalue");
+        keyNameB = prefs.getString("keynamebx", "defaultvalue");
         SharedPreferences prefs2 = getSharedPreferences("gettogethera", MODE_PRIVATE);
         remainingstring = prefs2.getString("gettogetherab", "");
 
@@ -308,15 +308,15 @@ public class Phonepage extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds onlinestring without tokens equal to x4; every kept token ends with '#'. With x4 =
-     * "me", "a#me#b" becomes "a#b#".
+     * Rebuilds onlinestring without tokens equal to keyNameB; every kept token ends with '#'. With
+     * keyNameB = "me", "a#me#b" becomes "a#b#".
      */
     public void letsremoveyou() {
         StringTokenizer tokens = new StringTokenizer(onlinestring, "#");
         onlinestring = "";
         while (tokens.hasMoreTokens()) {
             String myString1 = tokens.nextToken();
-            if (x4.equals(myString1)) {
+            if (keyNameB.equals(myString1)) {
                 onlinestring += "";
             } else {
                 onlinestring += myString1 + "#";
@@ -490,10 +490,10 @@ public class Phonepage extends AppCompatActivity {
 
 
     /**
-     * The user's own number x4 never gets a row.
+     * The user's own number keyNameB never gets a row.
      */
     public void addtextview(final String name) {
-        if (!(x4.equals(name))) {
+        if (!(keyNameB.equals(name))) {
             linearlayout99 = new LinearLayout(this);
             LinearLayout.LayoutParams params = new
                     LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -571,7 +571,7 @@ public class Phonepage extends AppCompatActivity {
 
 
     /**
-     * Counts tokens in jannat2 equal to kim followed by x4; "0" when none match.
+     * Counts tokens in jannat2 equal to kim followed by keyNameB; "0" when none match.
      */
     public String chinatown(String kim) {
         String abc = "";
@@ -579,7 +579,7 @@ public class Phonepage extends AppCompatActivity {
         int count = 0;
         while (tokens.hasMoreTokens()) {
             abc = tokens.nextToken();
-            if (abc.equals(kim + x4)) {
+            if (abc.equals(kim + keyNameB)) {
                 count++;
             }
 
