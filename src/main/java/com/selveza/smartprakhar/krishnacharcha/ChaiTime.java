@@ -185,10 +185,10 @@ public class ChaiTime extends AppCompatActivity {
         }
     }
 
-    public void fetchthetotalimage(String encodedImage) {
+    public void fetchthetotalimage(String phoneNumber) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ChaiTime.this);
 
-        String Ramba = sharedPreferences.getString(encodedImage, "");
+        String Ramba = sharedPreferences.getString(phoneNumber, "");
         if (!Ramba.equals("")) {
             if (!Ramba.equalsIgnoreCase("")) {
                 byte[] b5 = Base64.decode(Ramba, Base64.DEFAULT);
@@ -486,7 +486,7 @@ public class ChaiTime extends AppCompatActivity {
             Uri selectedImage = data.getData();
             try {
                 imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
-                imageBitmap = rotateoriginal(imageBitmap);
+                imageBitmap = scaleoriginal(imageBitmap);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -506,7 +506,7 @@ public class ChaiTime extends AppCompatActivity {
 
     public void transferimage(View v) {
         encodeoriginal();
-        imageBitmap = rotateby(imageBitmap);
+        imageBitmap = scalethumbnail(imageBitmap);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] imageByte = byteArrayOutputStream.toByteArray();
@@ -619,7 +619,7 @@ public class ChaiTime extends AppCompatActivity {
     }
 
 
-    public Bitmap rotateoriginal(Bitmap bitmap) {
+    public Bitmap scaleoriginal(Bitmap bitmap) {
 
         Matrix matrix = new Matrix();
 
@@ -628,7 +628,7 @@ public class ChaiTime extends AppCompatActivity {
         return scaledBitmap;
     }
 
-    public Bitmap rotateby(Bitmap bitmap) {
+    public Bitmap scalethumbnail(Bitmap bitmap) {
 
         Matrix matrix = new Matrix();
 
@@ -737,15 +737,15 @@ public class ChaiTime extends AppCompatActivity {
     }
 
     // Drops the leading "image" prefix
-    public String removeimage(String amount) {
+    public String removeimage(String appendedstring) {
 
-        String amount12 = "";
-        for (int i = 5; i <= amount.length() - 1; i++) {
-            char temp = amount.charAt(i);
-            amount12 += temp;
+        String removestring = "";
+        for (int i = 5; i <= appendedstring.length() - 1; i++) {
+            char temp = appendedstring.charAt(i);
+            removestring += temp;
         }
 
-        return amount12;
+        return removestring;
     }
 
     public void writex14() {
@@ -773,12 +773,12 @@ public class ChaiTime extends AppCompatActivity {
 
 
     // Removes the date between the '*' marks
-    public String Cleanthestring(String amount) {
-        StringTokenizer amount12 = new StringTokenizer(amount, "*");
+    public String Cleanthestring(String messageText) {
+        StringTokenizer st = new StringTokenizer(messageText, "*");
         String entirestring = "";
         int counter = 1;
-        while (amount12.hasMoreTokens()) {
-            String temp1 = amount12.nextToken();
+        while (st.hasMoreTokens()) {
+            String temp1 = st.nextToken();
             if (counter != 2) {
                 entirestring += temp1;
             }
@@ -789,15 +789,15 @@ public class ChaiTime extends AppCompatActivity {
         if (entirestring != "") {
             return entirestring;
         } else
-            return amount;
+            return messageText;
     }
 
-    public String fetchthedate(String amount) {
-        StringTokenizer amount12 = new StringTokenizer(amount, "*");
+    public String fetchthedate(String messageText) {
+        StringTokenizer st = new StringTokenizer(messageText, "*");
         int counter = 1;
         String entirestring = "";
-        while (amount12.hasMoreTokens()) {
-            String now = amount12.nextToken();
+        while (st.hasMoreTokens()) {
+            String now = st.nextToken();
             if (counter == 2) {
                 entirestring = now;
             }
@@ -897,9 +897,9 @@ public class ChaiTime extends AppCompatActivity {
         editor.commit();
     }
 
-    public String fetchthetime(String readdropmessagesstring2) {
+    public String fetchthetime(String date) {
         String x = "";
-        StringTokenizer st = new StringTokenizer(readdropmessagesstring2, " ");
+        StringTokenizer st = new StringTokenizer(date, " ");
         while (st.hasMoreTokens()) {
             x = st.nextToken();
         }

@@ -113,9 +113,9 @@ public class Newchaitime extends AppCompatActivity {
     LinearLayout.LayoutParams linearlayoutparams;
 
     @Override
-    protected void onCreate(Bundle savedInstanzeState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanzeState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chai_time);
 
         SharedPreferences sharedPrefs = getSharedPreferences("VidyaBalana", MODE_PRIVATE);
@@ -192,9 +192,9 @@ public class Newchaitime extends AppCompatActivity {
 
 
     }
-    public void fetchthetotalimage(String pphoneNumber1){
+    public void fetchthetotalimage(String phoneNumber){
 
-        String dpencodedDatanow=PreferenceManager.getDefaultSharedPreferences(this).getString(pphoneNumber1,"");
+        String dpencodedDatanow=PreferenceManager.getDefaultSharedPreferences(this).getString(phoneNumber,"");
         if(!dpencodedDatanow.equals("")) {
             if (!dpencodedDatanow.equalsIgnoreCase("")) {
                 byte[] bytedpImagenow = Base64.decode(dpencodedDatanow, Base64.DEFAULT);
@@ -584,7 +584,7 @@ public class Newchaitime extends AppCompatActivity {
             try {
                 imageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
 
-                imageBitmap=rotateoriginal(imageBitmap);
+                imageBitmap=scaleoriginal(imageBitmap);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -606,7 +606,7 @@ public class Newchaitime extends AppCompatActivity {
 
         encodeoriginal();
 
-        imageBitmap=rotateby(imageBitmap);
+        imageBitmap=scalethumbnail(imageBitmap);
 
         ByteArrayOutputStream byteArrayOutputStream =new ByteArrayOutputStream();
         imageBitmap.compress(Bitmap.CompressFormat.JPEG,100,byteArrayOutputStream);
@@ -744,12 +744,12 @@ public void readimage(){
         editorca.putString("sharedcounter",Integer.toString(countnow));
         editorca.commit();
     }
-    public Bitmap rotateoriginal(Bitmap original){
+    public Bitmap scaleoriginal(Bitmap original){
         Matrix matrix=new Matrix();
         original=Bitmap.createScaledBitmap(original,500,500,true);
         return original;
     }
-public Bitmap rotateby(Bitmap source){
+public Bitmap scalethumbnail(Bitmap source){
     Matrix matrix=new Matrix();
     source=Bitmap.createScaledBitmap(source,100,100,true);
     return source;
@@ -1213,9 +1213,9 @@ public void deletefetcheddata(String readdropdata){
     }
 
 
-    public void fetchtheimage(String hiddenwithinTex,String imagexb){
+    public void fetchtheimage(String hiddenwithinText,String imagexb){
 
-        String dpencodedDatanow=PreferenceManager.getDefaultSharedPreferences(this).getString(hiddenwithinTex,"");
+        String dpencodedDatanow=PreferenceManager.getDefaultSharedPreferences(this).getString(hiddenwithinText,"");
 
         if(!dpencodedDatanow.equals("")) {
             if (!dpencodedDatanow.equalsIgnoreCase("")) {
@@ -1631,11 +1631,11 @@ public void deletefetcheddata(String readdropdata){
 
     }
 
-    public String aftergroupString(String originalmesage){
+    public String aftergroupString(String originalmessage){
         String messageprakhar="";
-        for(int i=0;i<originalmesage.length();i++){
+        for(int i=0;i<originalmessage.length();i++){
             if(i>9){
-                messageprakhar+=originalmesage.charAt(i);
+                messageprakhar+=originalmessage.charAt(i);
             }
         }
         return messageprakhar;
@@ -1707,17 +1707,17 @@ public void deletefetcheddata(String readdropdata){
            }
        }
     }
-    public String extract10(String senderKea){
+    public String extract10(String senderKey){
         String prakhar="";
         for(int i=0;i<=9;i++){
-            prakhar+=senderKea.charAt(i);
+            prakhar+=senderKey.charAt(i);
         }
         return prakhar;
     }
-    public String extractmore(String senderKea){
+    public String extractmore(String senderKey){
         String pre="";
         for(int i=0;i<=5;i++){
-            pre+=senderKea.charAt(i+10);
+            pre+=senderKey.charAt(i+10);
         }
         return pre;
     }
